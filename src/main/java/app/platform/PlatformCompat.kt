@@ -54,7 +54,7 @@ object PlatformCompat {
         source: Int,
         axis: Int
     ): Int =
-        viewConfiguration.getScaledMaximumFlingVelocity(deviceId, source, axis)
+        viewConfiguration.getScaledMaximumFlingVelocity(deviceId, axis, source)
 
     fun getScaledMinimumFlingVelocity(
         viewConfiguration: ViewConfiguration,
@@ -62,7 +62,7 @@ object PlatformCompat {
         source: Int,
         axis: Int
     ): Int =
-        viewConfiguration.getScaledMinimumFlingVelocity(deviceId, source, axis)
+        viewConfiguration.getScaledMinimumFlingVelocity(deviceId, axis, source)
 
     fun isAccessibilityDataSensitive(node: AccessibilityNodeInfo): Boolean =
         node.isAccessibilityDataSensitive
