@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.view.accessibility.AccessibilityNodeInfo
 
 object PlatformCompat {
-    fun canScheduleExactAlarms2(context: Context): Boolean {
+    fun canScheduleExactAlarms(context: Context): Boolean {
         // Before API 31 exact alarms need no special permission, so the answer is true.
         return if (Build.VERSION.SDK_INT >= 31) {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -29,9 +29,9 @@ class PlatformCompatTest {
     @Test
     fun canScheduleExactAlarmsFollowsAlarmManager() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
-        assertFalse(PlatformCompat.canScheduleExactAlarms2(app))
+        assertFalse(PlatformCompat.canScheduleExactAlarms(app))
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        assertTrue(PlatformCompat.canScheduleExactAlarms2(app))
+        assertTrue(PlatformCompat.canScheduleExactAlarms(app))
     }
 
     @Test
