@@ -16,7 +16,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 object PlatformCompat {
     fun canScheduleExactAlarms(context: Context): Boolean {
         // Before API 31 exact alarms need no special permission, so the answer is true.
-        return if (Build.VERSION.SDK_INT >= 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.canScheduleExactAlarms()
         } else true
@@ -81,7 +81,7 @@ object PlatformCompat {
 
         // From API 34 the options allow background activity starts; older releases start without
         // options.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val options = ActivityOptions.makeBasic().apply {
                 setPendingIntentBackgroundActivityStartMode(
                     ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED
@@ -94,7 +94,7 @@ object PlatformCompat {
     }
 
     fun setShowWhenLocked(activity: Activity, showWhenLocked: Boolean) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             activity.setShowWhenLocked(showWhenLocked)
         } else if (showWhenLocked) {
             activity.window?.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
